@@ -38,8 +38,8 @@ public class NotificationsGenerator {
         PendingIntent alertHandlerPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, alertHandlerIntent, 0);
 
         // Only the first alert is read, so the alert list must be non-null and non-empty or this
-        // throws. The expiry is shown as 24-hour "HH:mm:ss" in both the collapsed subtext and the
-        // expanded summary. The vibrate pattern alternates wait and buzz, starting with a wait:
+        // throws. The expiry comes in Unix seconds and is shown as 24-hour "HH:mm:ss" in both the
+        // collapsed subtext and the expanded summary. The vibrate pattern alternates wait and buzz, starting with a wait:
         // 250 ms pause, 250 ms buzz, 250 ms pause, 250 ms buzz, 250 ms pause, which gives two
         // short buzzes.
         NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context)
@@ -48,13 +48,13 @@ public class NotificationsGenerator {
                 .setSmallIcon(R.mipmap.ic_alert_notification)
                 .setVibrate(new long[]{250, 250, 250, 250, 250})
                 .setAutoCancel(true)
-                .setSubText(context.getString(R.string.expires_at) + new LocalTime(weatherResponse.getAlerts().get(0).getExpires()).toString("HH:mm:ss"))
+                .setSubText(context.getString(R.string.expires_at) + new LocalTime(weatherResponse.getAlerts().get(0).getExpires() * 1000).toString("HH:mm:ss"))
                 .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .setBigContentTitle(weatherResponse.getAlerts().get(0).getTitle())
                         .bigText(weatherResponse.getAlerts().get(0).getDescription())
-                        .setSummaryText(context.getString(R.string.expires_at) + new LocalTime(weatherResponse.getAlerts().get(0).getExpires()).toString("HH:mm:ss")))
+                        .setSummaryText(context.getString(R.string.expires_at) + new LocalTime(weatherResponse.getAlerts().get(0).getExpires() * 1000).toString("HH:mm:ss")))
                 .setContentIntent(alertHandlerPendingIntent);
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context.getApplicationContext());

@@ -192,7 +192,7 @@ public class UIUpdater {
         int defaultWeatherUnit = settingsSharedPreferences.getInt("weather_unit", 1);
 
         // The value is already in the unit the request asked for; only the suffix is added here.
-        // For example, 21.67 becomes "21" and 21.996 becomes "22" (see roundDouble).
+        // For example, 21.67 becomes "22" and 21.4 becomes "21" (see roundDouble).
         String currentTemperatureString = String.valueOf(roundDouble(weatherDataPoint.getTemperature()));
         String tempUnit = "";
         // Settings 1, 2 and 3 (SI, CA, UK) all report Celsius, and only 0 (US) reports Fahrenheit.
@@ -291,8 +291,8 @@ public class UIUpdater {
 
     // Updates the rain probability
     public static String UpdateRainProbability(DataPoint weatherDataPoint) {
-        // Probability arrives as a 0–1 string. For example, "0.456" becomes 45.6, then 45, then
-        // "45%". Double.parseDouble throws on null or non-numeric text.
+        // Probability arrives as a 0–1 string. For example, "0.456" becomes 45.6, then 46, then
+        // "46%". Double.parseDouble throws on null or non-numeric text.
         String percipString = weatherDataPoint.getPrecipProbability();
         double doubleValue = Double.parseDouble(percipString) * 100;
         int tempValue = roundDouble(doubleValue);
@@ -420,10 +420,9 @@ public class UIUpdater {
 
     // Rounds Doubles
     private static int roundDouble(double d) {
-        // The cast applies to the rounded long, and the division by 100 is integer division, so
-        // the result is truncated toward zero to a whole number. For example, 21.67 gives 2167,
-        // then 21. 21.996 gives 2200, then 22. -3.7 gives -370, then -3.
-        return (int) Math.round(d * 100) / 100;
+        // Rounds to the nearest whole number. For example, 21.67 gives 22, 21.4 gives 21 and -3.7
+        // gives -4.
+        return (int) Math.round(d);
     }
 
     // Updates the wearable's background image
