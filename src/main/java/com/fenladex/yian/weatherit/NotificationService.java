@@ -73,11 +73,11 @@ public class NotificationService extends IntentService implements
         // Defaults to true, so notifications stay on until the user turns them off.
         boolean isWelcomeNotificationsEnabled =
                 settings.getBoolean("is_welcome_notifications_enables", true);
+        //We hold this intent to a global variable intent
+        //in order to complete the wakeful intent once the service finishes
+        this.intent = intent;
         // When disabled, no wake lock is taken and no client connection is started.
         if (isWelcomeNotificationsEnabled) {
-            //We hold this intent to a global variable intent
-            //in order to complete the wakeful intent once the service finishes
-            this.intent = intent;
             //Initialize Forecast API library
             ForecastApi.create("YOUR_DARKSKY_API_KEY");
             //Instantiate Google API Client (Google Api)

@@ -1,5 +1,6 @@
 package com.fenladex.yian.weatherit;
 
+import android.app.Activity;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
@@ -70,6 +71,14 @@ public abstract class WeatherTestBase {
             Thread.sleep(50);
         }
         fail("condition not met in time");
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The text of the snackbar shown under the given root view, or null. */

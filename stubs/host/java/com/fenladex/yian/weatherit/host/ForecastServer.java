@@ -40,6 +40,7 @@ public class ForecastServer {
 
     private HttpServer server;
     private String endpoint;
+    private volatile String lastQuery;
 
     /** Starts on a free loopback port and returns the endpoint, "http://127.0.0.1:" + port. */
     public String start() throws IOException {
@@ -54,6 +55,11 @@ public class ForecastServer {
         return endpoint;
     }
 
+    /** The query of the last forecast request, e.g. "units=si&lang=en". */
+    public String getLastQuery() {
+        return lastQuery;
+    }
+
     public void stop() {
         if (server != null) {
             server.stop(0);
@@ -66,6 +72,7 @@ public class ForecastServer {
         String body = "{\"code\":404,\"error\":\"Not found\"}";
         Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
         if ("GET".equals(exchange.getRequestMethod()) && m.matches()) {
+            lastQuery = exchange.getRequestURI().getRawQuery();
             try {
                 double lat = Double.parseDouble(m.group(2));
                 double lng = Double.parseDouble(m.group(3));
