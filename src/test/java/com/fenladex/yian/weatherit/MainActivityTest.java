@@ -147,4 +147,20 @@ public class MainActivityTest extends WeatherTestBase {
                 text(widgets.getViewFor(weekly), R.id.widget_weekly_day1_temperature));
         assertEquals(temperature, text(widgets.getViewFor(iconOnly), R.id.widget_icon_only_temperature_text));
     }
+
+    @Test
+    public void failedLoadShowsSnackbar() throws Exception {
+        String endpoint = System.getProperty("forecast.endpoint");
+        // The server answers 404 for any other path.
+        System.setProperty("forecast.endpoint", endpoint + "/missing");
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View pager = activity.findViewById(R.id.viewpager);
+            waitUntil(() -> snackbarText(pager) != null);
+            assertEquals("Something went wrong", snackbarText(pager));
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.locality_text_view).getVisibility());
+        } finally {
+            System.setProperty("forecast.endpoint", endpoint);
+        }
+    }
 }

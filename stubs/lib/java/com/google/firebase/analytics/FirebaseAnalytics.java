@@ -28,9 +28,4 @@ public class FirebaseAnalytics {
             userProperties.put(name, value);
         }
     }
-
-    // For tests: the value last set for the property, or null.
-    public synchronized String getUserProperty(String name) {
-        return userProperties.get(name);
-    }
 }
