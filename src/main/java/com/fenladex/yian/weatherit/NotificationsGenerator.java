@@ -39,9 +39,9 @@ public class NotificationsGenerator {
 
         // Only the first alert is read, so the alert list must be non-null and non-empty or this
         // throws. The expiry comes in Unix seconds and is shown as 24-hour "HH:mm:ss" in both the
-        // collapsed subtext and the expanded summary. The vibrate pattern alternates wait and buzz, starting with a wait:
-        // 250 ms pause, 250 ms buzz, 250 ms pause, 250 ms buzz, 250 ms pause, which gives two
-        // short buzzes.
+        // collapsed subtext and the expanded summary. The vibrate pattern alternates wait and buzz,
+        // starting with a wait: 250 ms pause, 250 ms buzz, 250 ms pause, 250 ms buzz, 250 ms pause,
+        // which gives two short buzzes.
         NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context)
                 .setContentTitle(weatherResponse.getAlerts().get(0).getTitle())
                 .setContentText(weatherResponse.getAlerts().get(0).getDescription())
