@@ -24,6 +24,8 @@ public class DailyFragment extends Fragment {
 
     WeatherResponse mWeatherResponse;
     FrameLayout dailyRoot;
+    // The polling timer that waits for the response
+    CountDownTimer countDownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,8 +50,8 @@ public class DailyFragment extends Fragment {
 
         if(((ApplicationExtender)ApplicationExtender.getInstance()).getWeatherResponse() == null){
             // A single-tick 100 ms timer. Each finish starts a new timer while the response is
-            // still null, so polling goes on until it is set.
-            CountDownTimer getRefdashboadCountDown =  new CountDownTimer(100, 100) {
+            // still null, so polling goes on until it is set or the view is destroyed.
+            countDownTimer =  new CountDownTimer(100, 100) {
                 public void onTick(long millisUntilFinished) {
 
                 }
@@ -75,7 +77,7 @@ public class DailyFragment extends Fragment {
                     }
                 }
             };
-            getRefdashboadCountDown.start();
+            countDownTimer.start();
         } else {
             mWeatherResponse = ((ApplicationExtender)ApplicationExtender.getInstance()).getWeatherResponse();
             RecyclerView dailyRecycler = (RecyclerView)dailyRoot.findViewById(R.id.daily_recycler);
@@ -86,6 +88,15 @@ public class DailyFragment extends Fragment {
 
             ImageView background = (ImageView)dailyRoot.findViewById(R.id.daily_background_image);
             background.setImageResource(UIUpdater.UpdateBackgroundImage(mWeatherResponse.getDaily()));
+        }
+    }
+
+    // Stops the polling with the view; onActivityCreated starts it again for a new view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 }

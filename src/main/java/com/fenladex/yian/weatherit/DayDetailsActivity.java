@@ -30,8 +30,8 @@ public class DayDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_day_details);
 
-        // The toolbar setup below dereferences weatherResponse, so it must already be non-null
-        // here.
+        // Null when the activity is recreated after the process was killed; the screen then
+        // stays empty.
         weatherResponse = ((ApplicationExtender)ApplicationExtender.getInstance()).getWeatherResponse();
         address = ((ApplicationExtender)ApplicationExtender.getInstance()).getAddress();
         // Index into the daily list. Defaults to the first day when the activity is started
@@ -51,8 +51,10 @@ public class DayDetailsActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         // The title is the weather_for string followed directly by the day name, with no separator
-        // added.
-        actionBar.setTitle(getString(R.string.weather_for) + UIUpdater.UpdateNameOfDay(weatherResponse.getDaily().getData().get(position)));
+        // added. Without a response there is no day to name.
+        if (weatherResponse != null) {
+            actionBar.setTitle(getString(R.string.weather_for) + UIUpdater.UpdateNameOfDay(weatherResponse.getDaily().getData().get(position)));
+        }
     }
 
     /**
@@ -123,7 +125,7 @@ public class DayDetailsActivity extends AppCompatActivity {
             minTemperatureTextView.setText(UIUpdater.UpdateMinTemperature(weatherResponse.getDaily().getData().get(position),this));
 
             TextView apparentTemperatureTextView = (TextView)findViewById(R.id.daily_apparent_temperature_text_view2);
-            apparentTemperatureTextView.setText(UIUpdater.UpdateMaxTemperature(weatherResponse.getDaily().getData().get(position),this));
+            apparentTemperatureTextView.setText(UIUpdater.UpdateApparentTemperature(weatherResponse.getDaily().getData().get(position),this));
 
             TextView rainProbabilityTextView = (TextView)findViewById(R.id.daily_rain_probability_text_view);
             rainProbabilityTextView.setText(UIUpdater.UpdateRainProbability(weatherResponse.getDaily().getData().get(position)));

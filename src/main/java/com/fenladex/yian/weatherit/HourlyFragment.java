@@ -22,6 +22,8 @@ import jp.wasabeef.recyclerview.animators.adapters.ScaleInAnimationAdapter;
 public class HourlyFragment extends Fragment {
     WeatherResponse mWeatherResponse;
     FrameLayout hourlyRoot;
+    // The polling timer that waits for the response
+    CountDownTimer countDownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -46,13 +48,13 @@ public class HourlyFragment extends Fragment {
     /**
      * Binds the hourly list once the shared weather response exists. If it is still null, a 100 ms
      * timer checks again, and every check that finds null starts a new timer. Polling therefore
-     * goes on, with no limit, for as long as the response stays null.
+     * goes on, with no limit, for as long as the response stays null and the view exists.
      */
     private void createCountdownTimer() {
         if (ApplicationExtender.getInstance().getWeatherResponse() == null) {
             // The total time and the tick interval are both 100 ms, so onFinish runs once, about
             // 100 ms later.
-            new CountDownTimer(100, 100) {
+            countDownTimer = new CountDownTimer(100, 100) {
                 public void onTick(long millisUntilFinished) {
                     //We are not concerned about the time until the finish
                 }
@@ -100,6 +102,15 @@ public class HourlyFragment extends Fragment {
                     UIUpdater.UpdateBackgroundImage(mWeatherResponse.getHourly())
             );
 
+        }
+    }
+
+    // Stops the polling with the view; onActivityCreated starts it again for a new view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 

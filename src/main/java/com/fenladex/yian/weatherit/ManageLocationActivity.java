@@ -103,7 +103,7 @@ public class ManageLocationActivity extends AppCompatActivity {
     * user input. A Geocoder is called to find those locations and a List of Addresses
     * is returned and then converted to a SerializableAddressList.
     * This Address list is then passed to the ShowResults Activity in order to display those
-    * locations in a recycler view*/
+    * locations in a recycler view. It is null when the Geocoder fails*/
     private SerializableAddressList searchForLocation(String query) {
         List<Address> listOfAddress;
         SerializableAddressList addressList = new SerializableAddressList();
@@ -122,6 +122,8 @@ public class ManageLocationActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            //The Geocoder could not be reached: no answer, rather than no match
+            return null;
         }
 
 
@@ -153,8 +155,13 @@ public class ManageLocationActivity extends AppCompatActivity {
             public boolean onQueryTextSubmit(String s) {
                 // The query is normalized before it reaches the Geocoder.
                 SerializableAddressList searchResults = searchForLocation(StringUtilities.normalizeString(s));
-                //Use a snackbar if no location found
-                if (searchResults.entries.size() == 0) {
+                //Use a snackbar if the search failed or no location found
+                if (searchResults == null) {
+                    snackbar = Snackbar
+                            .make(findViewById(R.id.locations_recycler_view),
+                                    R.string.something_went_wrong_snack_bar_message, Snackbar.LENGTH_LONG);
+                    snackbar.show();
+                } else if (searchResults.entries.size() == 0) {
                     snackbar = Snackbar
                             .make(findViewById(R.id.locations_recycler_view),
                                     R.string.no_location_found_snackbar, Snackbar.LENGTH_LONG);
@@ -201,7 +208,7 @@ public class ManageLocationActivity extends AppCompatActivity {
         SerializableAddress serializableAddress = new SerializableAddress();
         ArrayList<String> tempArrayList = new ArrayList<String>();
 
-        for (int i=0;i<address.getMaxAddressLineIndex();i++){
+        for (int i=0;i<=address.getMaxAddressLineIndex();i++){
             tempArrayList.add(address.getAddressLine(i));
         }
 
@@ -215,6 +222,7 @@ public class ManageLocationActivity extends AppCompatActivity {
         serializableAddress.setmLocality(address.getLocality());
         serializableAddress.setmLongitude(address.getLongitude());
         serializableAddress.setmMaxAddressLineIndex(address.getMaxAddressLineIndex());
+        serializableAddress.setmAddressLines(tempArrayList);
 
         return serializableAddress;
     }

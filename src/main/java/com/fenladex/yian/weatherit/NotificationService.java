@@ -26,6 +26,7 @@ import com.johnhiott.darkskyandroidlib.models.WeatherResponse;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -49,6 +50,9 @@ public class NotificationService extends IntentService implements
     held so the wakeful intent can be completed once the service finishes
     */
     Intent intent;
+    //Counted down by freeResources: onHandleIntent waits on it, and each intent's resources are
+    //freed only once
+    private volatile CountDownLatch finished = new CountDownLatch(1);
     //Instantiate Firebase Analytics for tracking how many notifications users received
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -76,6 +80,7 @@ public class NotificationService extends IntentService implements
         //We hold this intent to a global variable intent
         //in order to complete the wakeful intent once the service finishes
         this.intent = intent;
+        finished = new CountDownLatch(1);
         // When disabled, no wake lock is taken and no client connection is started.
         if (isWelcomeNotificationsEnabled) {
             //Initialize Forecast API library
@@ -88,6 +93,13 @@ public class NotificationService extends IntentService implements
             WakeLocker.acquire(getApplicationContext());
             //Start the Google Api
             mGoogleApiClient.connect();
+            //The connection and the weather call answer on the main thread: this worker thread
+            //waits for them, so that the service is not destroyed before they finish
+            try {
+                finished.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -105,14 +117,18 @@ public class NotificationService extends IntentService implements
         boolean weHaveSavedLocation = settings.getBoolean("saved_location", false);
         if (!weHaveSavedLocation) {
             mLocation = getLastLocation();
-            //Get address using Google Api
-            addresses = LocationGetter.getLocationAddress(mLocation, getApplicationContext());
+            //Get address using Google Api; there is no location without the permission or a fix
+            addresses = mLocation == null ? null
+                    : LocationGetter.getLocationAddress(mLocation, getApplicationContext());
         } else {
             addresses = initializeSavedLocation();
         }
-        //Check if there is a valid internet connection
-        if (ServicesChecker.isNetworkAvailable(getApplicationContext())) {
+        //Check if there is a location and a valid internet connection, else finish here
+        if (mLocation != null && ServicesChecker.isNetworkAvailable(getApplicationContext())) {
             getWeatherInfo(mLocation, addresses);
+        } else {
+            mGoogleApiClient.disconnect();
+            freeResources();
         }
 
     }
@@ -183,18 +199,23 @@ public class NotificationService extends IntentService implements
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                //Release that wakelock
+                // Disconnect the Api and release that wakelock
+                mGoogleApiClient.disconnect();
                 freeResources();
             }
         });
 
     }
 
-    //Method for releasing resources after calling this Intent Service
+    //Method for releasing resources after calling this Intent Service, once
     public void freeResources() {
+        if (finished.getCount() == 0) {
+            return;
+        }
         WakeFullReceiver.completeWakefulIntent(intent);
         stopSelf();
         WakeLocker.release();
+        finished.countDown();
     }
 
     /*
@@ -241,6 +262,7 @@ public class NotificationService extends IntentService implements
                 "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getApplicationContext(),
                 "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            return null;
         }
         // The fused provider can return null when no location is known yet.
         return LocationServices. FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -251,7 +273,7 @@ public class NotificationService extends IntentService implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        //Release WakeLocker service
+        //Release WakeLocker service, where the work has not done it
         freeResources();
     }
 }

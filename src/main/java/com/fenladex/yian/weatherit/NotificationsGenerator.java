@@ -18,7 +18,8 @@ import org.joda.time.LocalTime;
 
 /**
  * Each notification kind posts under a fixed id (welcome 1, alert 2, error 3), the same number it
- * puts in "extra_event_id". Posting a kind again replaces its earlier notification instead of
+ * puts in "extra_event_id" and uses as the request code of its PendingIntent, so that each kind
+ * keeps its own extra. Posting a kind again replaces its earlier notification instead of
  * stacking a new one.
  */
 public class NotificationsGenerator {
@@ -35,7 +36,7 @@ public class NotificationsGenerator {
         Intent alertHandlerIntent = new Intent(context.getApplicationContext(), MainActivity.class);
         alertHandlerIntent.putExtra("extra_event_id", 2);
 
-        PendingIntent alertHandlerPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, alertHandlerIntent, 0);
+        PendingIntent alertHandlerPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 2, alertHandlerIntent, 0);
 
         // Only the first alert is read, so the alert list must be non-null and non-empty or this
         // throws. The expiry comes in Unix seconds and is shown as 24-hour "HH:mm:ss" in both the
@@ -89,7 +90,7 @@ public class NotificationsGenerator {
         // finished and the existing one comes forward, so no second copy is stacked.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent notificationPendingIntent = PendingIntent.getActivity(context.getApplicationContext(),0,notificationIntent, 0);
+        PendingIntent notificationPendingIntent = PendingIntent.getActivity(context.getApplicationContext(),1,notificationIntent, 0);
 
         NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context)
                 .setContentTitle(context.getString(R.string.welcome_notification_title) + address.get(0).getLocality())
@@ -123,7 +124,7 @@ public class NotificationsGenerator {
         Intent dummyNotificationIntent = new Intent(context.getApplicationContext(), MainActivity.class);
         dummyNotificationIntent.putExtra("extra_event_id", 3);
 
-        PendingIntent dummyPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0 , dummyNotificationIntent, 0);
+        PendingIntent dummyPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 3 , dummyNotificationIntent, 0);
 
         NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context)
                 .setContentTitle(error)

@@ -35,6 +35,8 @@ public class NowFragment extends Fragment {
     Address mAddress;
 
     ImageView backgroundImageView;
+    // The polling timer that waits for the response
+    CountDownTimer countDownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -432,7 +434,7 @@ public class NowFragment extends Fragment {
         if(ApplicationExtender.getInstance().getWeatherResponse() == null){
 
             //Set a timer waiting for asynchronous Task to finish
-            new CountDownTimer(100, 100) {
+            countDownTimer = new CountDownTimer(100, 100) {
 
                 // The timer runs 100 ms with a 100 ms interval, so it acts as a single delay.
                 // Ticks are ignored and only onFinish does work.
@@ -448,7 +450,7 @@ public class NowFragment extends Fragment {
                     if(ApplicationExtender.getInstance().getWeatherResponse() == null){
                         // This starts a fresh timer rather than growing the stack, since onFinish
                         // runs later from the message loop. Polling repeats about every 100 ms
-                        // with no retry limit, and no reference is kept that could cancel it.
+                        // with no retry limit, until the view is destroyed (onDestroyView).
                         createCountdownTimer();
                     } else {
 
@@ -472,6 +474,13 @@ public class NowFragment extends Fragment {
 
     }
 
-
+    // Stops the polling with the view; onActivityCreated starts it again for a new view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 
 }

@@ -87,6 +87,14 @@ public class SettingsActivity extends AppCompatActivity {
         //alerts notification switch button settings
         boolean tempIsChecked = settings.getBoolean("is_notifications_enables", false);
         alertsNotificationsSwitch.setChecked(tempIsChecked);
+        alertsNotificationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putBoolean("is_notifications_enables", isChecked);
+                editor.commit();
+            }
+        });
 
         //welcome notification switch button settings
         boolean welcomeSwitch = settings.getBoolean("is_welcome_notifications_enables" ,true);

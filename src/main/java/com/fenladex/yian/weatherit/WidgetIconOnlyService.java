@@ -91,12 +91,20 @@ public class WidgetIconOnlyService extends Service implements GoogleApiClient.Co
         // Keep the CPU awake until the widgets are updated
         WakeLocker.acquire(getApplicationContext());
         // connect() returns at once, and the work continues in onConnected. The WakeLocker hold is
-        // taken first so it covers the connection and the weather request. It is released only in
-        // the success and failure callbacks.
+        // taken first so it covers the connection and the weather request. It is released where
+        // the service ends: in the success and failure callbacks, or earlier when there is no
+        // client, location or network.
         mGoogleApiClient.connect();
 
         // The base call comes last; all setup above is already done by then.
         super.onStart(intent, startId);
+    }
+
+    // A restart after the process was killed hands the start intent, with its widget ids, in again.
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        return START_REDELIVER_INTENT;
     }
 
     /**
@@ -118,17 +126,24 @@ public class WidgetIconOnlyService extends Service implements GoogleApiClient.Co
         if (!hasSavedLocation) {
 
             mLocation = getLastLocation();
-            addresses = LocationGetter.getLocationAddress(mLocation, this.getApplicationContext());
+            // There is no location without the permission or before the first fix.
+            if (mLocation != null) {
+                addresses = LocationGetter.getLocationAddress(mLocation, this.getApplicationContext());
+            }
 
         } else {
             // A stored location takes priority over the device location whenever the flag is true.
             initializeSavedLocation(addresses);
         }
 
-        // Without a network no request is sent, so neither callback runs.
-        if (ServicesChecker.isNetworkAvailable(getApplicationContext())){
+        // Without a location or a network no request is sent, so the service ends here.
+        if (mLocation != null && ServicesChecker.isNetworkAvailable(getApplicationContext())){
             // Get the weather info
             getWeatherInfo(mLocation, addresses);
+        } else {
+            mGoogleApiClient.disconnect();
+            WakeLocker.release();
+            stopSelf();
         }
     }
 
@@ -139,7 +154,9 @@ public class WidgetIconOnlyService extends Service implements GoogleApiClient.Co
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-
+        // No client: release the hold and end the service, as the weather callbacks do.
+        WakeLocker.release();
+        stopSelf();
     }
 
     /**
@@ -163,7 +180,8 @@ public class WidgetIconOnlyService extends Service implements GoogleApiClient.Co
 
         if (ActivityCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            // nothing will happen in here...
+            // no location without the permission: onConnected ends the service
+            return null;
         }
 
         // This returns the last cached fix and does not trigger a new location request.

@@ -86,11 +86,19 @@ public class WidgetService extends Service implements GoogleApiClient.Connection
         // Keep the CPU awake until the widgets are updated
         WakeLocker.acquire(getApplicationContext());
         // connect() is asynchronous, and the work continues in onConnected. The WakeLocker hold
-        // taken just before it is released only in the success and failure callbacks.
+        // taken just before it is released where the service ends: in the success and failure
+        // callbacks, or earlier when there is no client, location or network.
         mGoogleApiClient.connect();
 
         // The base call comes after all the setup above.
         super.onStart(intent, startId);
+    }
+
+    // A restart after the process was killed hands the start intent, with its widget ids, in again.
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -108,17 +116,24 @@ public class WidgetService extends Service implements GoogleApiClient.Connection
         if (!hasSavedLocation) {
 
             mLocation = getLastLocation();
-            addresses = LocationGetter.getLocationAddress(mLocation, this.getApplicationContext());
+            // There is no location without the permission or before the first fix.
+            if (mLocation != null) {
+                addresses = LocationGetter.getLocationAddress(mLocation, this.getApplicationContext());
+            }
 
         } else {
             // A stored location takes priority over the device location whenever the flag is true.
             initializeSavedLocation(addresses);
         }
 
-        // Without a network no request is sent, so neither callback runs.
-        if (ServicesChecker.isNetworkAvailable(getApplicationContext())){
+        // Without a location or a network no request is sent, so the service ends here.
+        if (mLocation != null && ServicesChecker.isNetworkAvailable(getApplicationContext())){
             // Get the weather info
             getWeatherInfo(mLocation, addresses);
+        } else {
+            mGoogleApiClient.disconnect();
+            WakeLocker.release();
+            stopSelf();
         }
     }
 
@@ -129,7 +144,9 @@ public class WidgetService extends Service implements GoogleApiClient.Connection
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-
+        // No client: release the hold and end the service, as the weather callbacks do.
+        WakeLocker.release();
+        stopSelf();
     }
 
     private void initializeGoogleClient() {
@@ -151,7 +168,8 @@ public class WidgetService extends Service implements GoogleApiClient.Connection
 
         if (ActivityCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            // nothing will happen in here...
+            // no location without the permission: onConnected ends the service
+            return null;
         }
 
         // This returns the last cached fix and does not trigger a new location request.

@@ -92,6 +92,13 @@ public class WidgetWeeklyService extends Service implements GoogleApiClient.Conn
 
     }
 
+    // A restart after the process was killed hands the start intent, with its widget ids, in again.
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        return START_REDELIVER_INTENT;
+    }
+
     /**
      * Runs once the client is connected, so the fused location API can be queried here. The
      * saved_location flag picks the saved place over the device location; a missing flag means
@@ -108,17 +115,25 @@ public class WidgetWeeklyService extends Service implements GoogleApiClient.Conn
         if (!home) {
             //get the phone location
             mLocation = getLastLocation();
-            //get an address list out of the location
-            addresses = LocationGetter.getLocationAddress(mLocation, getApplicationContext());
+            //get an address list out of the location, when there is one (none without the
+            //permission or before the first fix)
+            if (mLocation != null) {
+                addresses = LocationGetter.getLocationAddress(mLocation, getApplicationContext());
+            }
 
         } else {
             //initialize the save location
             initializeSavedLocation(addresses);
         }
-        //chek if we have internet connection before make the api call to get the weather data
-        if (ServicesChecker.isNetworkAvailable(getApplicationContext())) {
+        //chek if we have a location and internet connection before make the api call to get the
+        //weather data, else end the service here
+        if (mLocation != null && ServicesChecker.isNetworkAvailable(getApplicationContext())) {
             //stract the api call and update the widget
             getWeatherInfo(mLocation, addresses);
+        } else {
+            mGoogleApiClient.disconnect();
+            WakeLocker.release();
+            stopSelf();
         }
     }
 
@@ -129,7 +144,9 @@ public class WidgetWeeklyService extends Service implements GoogleApiClient.Conn
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-
+        // No client: release the hold and end the service, as the weather callbacks do.
+        WakeLocker.release();
+        stopSelf();
     }
 
     //initialize google client
@@ -150,7 +167,8 @@ public class WidgetWeeklyService extends Service implements GoogleApiClient.Conn
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+            // no location without the permission: onConnected ends the service
+            return null;
         }
 
         // getLastLocation returns null when no location is cached, and that value is what ends up
@@ -200,7 +218,7 @@ public class WidgetWeeklyService extends Service implements GoogleApiClient.Conn
         Request request = initializeWeatherRequest(mLocation);
 
         weather.getWeather(request, new Callback<WeatherResponse>() {
-            // Teardown happens only here, after every widget and the notification are done: the
+            // On success teardown comes after every widget and the notification are done: the
             // client is disconnected, the wake lock taken in onStart is released and the service
             // is stopped.
             @Override
@@ -318,8 +336,11 @@ public class WidgetWeeklyService extends Service implements GoogleApiClient.Conn
             @Override
             public void failure(RetrofitError retrofitError) {
                 // On a failed call the widgets keep their previous views and a notification
-                // reports the failure.
+                // reports the failure; then the service ends as on success.
                 NotificationsGenerator.generateDummyNotification(getApplicationContext(), getString(R.string.widget_failure_to_update_the_widget));
+                mGoogleApiClient.disconnect();
+                WakeLocker.release();
+                stopSelf();
             }
         });
     }

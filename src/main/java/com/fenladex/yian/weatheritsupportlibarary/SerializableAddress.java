@@ -1,6 +1,7 @@
 package com.fenladex.yian.weatheritsupportlibarary;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * The fields of an android.location.Address that the app keeps, in a form that can travel in a
@@ -18,6 +19,7 @@ public class SerializableAddress implements Serializable {
     private String mLocality;
     private double mLongitude;
     private int mMaxAddressLineIndex;
+    private ArrayList<String> mAddressLines = new ArrayList<>();
 
     public String getmAdminArea() {
         return mAdminArea;
@@ -97,5 +99,9 @@ public class SerializableAddress implements Serializable {
 
     public void setmMaxAddressLineIndex(int mMaxAddressLineIndex) {
         this.mMaxAddressLineIndex = mMaxAddressLineIndex;
+    }
+
+    public void setmAddressLines(ArrayList<String> mAddressLines) {
+        this.mAddressLines = mAddressLines;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -15,7 +16,10 @@ import com.fenladex.yian.weatheritsupportlibarary.WeatherServiceCallsCounter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -105,6 +109,21 @@ public class MainActivityTest extends WeatherTestBase {
         assertTrue(text(details, R.id.daily_sunset_text_view).matches("\\d\\d:\\d\\d"));
         details.findViewById(R.id.daily_detail_fab).performClick();
         assertEquals(View.VISIBLE, details.findViewById(R.id.daily_second_row_details).getVisibility());
+
+        // Recreated after the process was killed: no forecast is held, and the screen still opens.
+        ApplicationExtender.getInstance().setWeatherResponse(null);
+        details = Robolectric.buildActivity(DayDetailsActivity.class, started).setup().get();
+        assertEquals(View.INVISIBLE, details.findViewById(R.id.daily_dashboard).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheForecastArrivesStopsTheTabsWaiting() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
+        controller.pause().stop().destroy();
+        waitUntil(() -> ApplicationExtender.getInstance().getWeatherResponse() != null);
+        // The tabs' views are gone, so nothing may bind the forecast to them.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

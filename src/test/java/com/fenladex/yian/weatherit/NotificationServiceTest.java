@@ -11,10 +11,13 @@ import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +37,11 @@ public class NotificationServiceTest extends WeatherTestBase {
         return shadowOf((NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE));
     }
 
-    /** The boot broadcast sets the alarm; firing it runs the service the receiver starts. */
+    /** Whether the newest wake lock was still held when the service's work returned. */
+    private boolean wakeLockHeldAfterWork;
+
+    /** The boot broadcast sets the alarm; firing it runs the service the receiver starts, its work on
+     *  a worker thread as IntentService does, until that returns. */
     private void bootAndFireTheAlarm() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
@@ -44,19 +51,43 @@ public class NotificationServiceTest extends WeatherTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(NotificationService.class, started).create().handleIntent().destroy();
+        IntentServiceController<NotificationService> service =
+                Robolectric.buildIntentService(NotificationService.class, started).create();
+        Thread worker = new Thread(() -> {
+            service.get().onHandleIntent(started);
+            wakeLockHeldAfterWork = ShadowPowerManager.getLatestWakeLock().isHeld();
+        });
+        worker.start();
+        waitUntil(() -> !worker.isAlive());
+        service.destroy();
     }
 
     @Test
     public void dailyAlarmPostsTheWelcomeNotification() throws Exception {
         bootAndFireTheAlarm();
-        waitUntil(() -> notifications().getNotification(1) != null);
 
+        // The service's work returns only once the notification is posted and the wake lock let go.
+        assertFalse(wakeLockHeldAfterWork);
         Notification welcome = notifications().getNotification(1);
         assertEquals("Good morning from Paris", welcome.extras.getString(Notification.EXTRA_TITLE));
         String summary = welcome.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(summary.matches("[A-Z].*\\d+°C\\."));
         assertEquals(summary, welcome.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+
+        // Each kind's tap carries its own event id, also once another kind is posted.
+        NotificationsGenerator.generateDummyNotification(app, "error");
+        assertEquals(1, shadowOf(welcome.contentIntent).getSavedIntent().getIntExtra("extra_event_id", 0));
+        assertEquals(3, shadowOf(notifications().getNotification(3).contentIntent).getSavedIntent()
+                .getIntExtra("extra_event_id", 0));
+    }
+
+    @Test
+    public void noWelcomeNotificationWithoutLocationPermission() throws Exception {
+        shadowOf(app).denyPermissions("android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION");
+        bootAndFireTheAlarm();
+        assertFalse(wakeLockHeldAfterWork);
+        assertNull(notifications().getNotification(1));
     }
 
     @Test

@@ -51,6 +51,13 @@ public class SettingsActivityTest extends WeatherTestBase {
     }
 
     @Test
+    public void alertsSwitchIsStored() {
+        ((Switch) openSettings().findViewById(R.id.notifications_switch)).setChecked(true);
+        assertTrue(settings().getBoolean("is_notifications_enables", false));
+        assertTrue(((Switch) openSettings().findViewById(R.id.notifications_switch)).isChecked());
+    }
+
+    @Test
     public void welcomeSwitchHidesTheTimeAndTheTimePickerStoresIt() {
         SettingsActivity activity = openSettings();
         assertEquals("Daily notification at 10:00", text(activity, R.id.notification_text));

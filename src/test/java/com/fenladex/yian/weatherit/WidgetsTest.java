@@ -6,6 +6,7 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,10 +16,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +46,22 @@ public class WidgetsTest extends WeatherTestBase {
         return widgets().getViewFor(id);
     }
 
-    private void runStartedService(Class<? extends Service> service) {
+    private Service runStartedService(Class<? extends Service> service) {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(service.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(service, started).create().startCommand(0, 1);
+        Service running = Robolectric.buildService(service, started).create().get();
+        // A restart after the process was killed gets the widget ids again.
+        assertEquals(Service.START_REDELIVER_INTENT, running.onStartCommand(started, 0, 1));
+        return running;
+    }
+
+    /** Places a widget whose service can't load: the service lets the wake lock go and stops. */
+    private void assertServiceEnds(Class<? extends AppWidgetProvider> provider, int layout,
+                                   Class<? extends Service> service) throws Exception {
+        widgets().createWidget(provider, layout);
+        Service running = runStartedService(service);
+        waitUntil(() -> shadowOf(running).isStoppedBySelf());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -92,9 +107,26 @@ public class WidgetsTest extends WeatherTestBase {
             waitUntil(() -> notifications().getNotification(3) != null);
             assertEquals("Could not update the widget",
                     notifications().getNotification(3).extras.getString(Notification.EXTRA_TITLE));
+            assertServiceEnds(WidgetWeeklyProvider.class, R.layout.widget_weekly_layout, WidgetWeeklyService.class);
         } finally {
             System.setProperty("forecast.endpoint", endpoint);
         }
+    }
+
+    @Test
+    public void widgetServicesEndWithoutLocationOrNetwork() throws Exception {
+        String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+        shadowOf(app).denyPermissions(permissions);
+        assertServiceEnds(WidgetProvider.class, R.layout.widget_current_layout, WidgetService.class);
+        assertServiceEnds(WidgetWeeklyProvider.class, R.layout.widget_weekly_layout, WidgetWeeklyService.class);
+        assertServiceEnds(WidgetIconOnlyProvider.class, R.layout.widget_icon_only_layout, WidgetIconOnlyService.class);
+        assertEquals(0, WeatherServiceCallsCounter.retrieveServiceCalls(app));
+
+        shadowOf(app).grantPermissions(permissions);
+        shadowOf((ConnectivityManager) app.getSystemService(app.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertServiceEnds(WidgetProvider.class, R.layout.widget_current_layout, WidgetService.class);
+        assertServiceEnds(WidgetWeeklyProvider.class, R.layout.widget_weekly_layout, WidgetWeeklyService.class);
+        assertServiceEnds(WidgetIconOnlyProvider.class, R.layout.widget_icon_only_layout, WidgetIconOnlyService.class);
     }
 
     @Test
