@@ -48,7 +48,7 @@ public class DailyFragment extends Fragment {
     // Polls every 100 ms until the weather response has been loaded
     private void createCountdownTimer(){
 
-        if(((ApplicationExtender)ApplicationExtender.getInstance()).getWeatherResponse() == null){
+        if(ApplicationExtender.getInstance().getWeatherResponse() == null){
             // A single-tick 100 ms timer. Each finish starts a new timer while the response is
             // still null, so polling goes on until it is set or the view is destroyed.
             countDownTimer =  new CountDownTimer(100, 100) {
@@ -57,12 +57,12 @@ public class DailyFragment extends Fragment {
                 }
 
                 public void onFinish() {
-                    if((ApplicationExtender.getInstance()).getWeatherResponse() == null){
+                    if(ApplicationExtender.getInstance().getWeatherResponse() == null){
                         createCountdownTimer();
                     } else {
                         // This setup mirrors the else branch below, so keep both in step when
                         // changing the list.
-                        mWeatherResponse = ((ApplicationExtender)ApplicationExtender.getInstance()).getWeatherResponse();
+                        mWeatherResponse = ApplicationExtender.getInstance().getWeatherResponse();
                         RecyclerView dailyRecycler = (RecyclerView)dailyRoot.findViewById(R.id.daily_recycler);
                         DailyCardAdapter adapter = new DailyCardAdapter(mWeatherResponse.getDaily(),getContext());
                         // Wrapping the adapter makes the cards animate in with a scale effect.
@@ -79,7 +79,7 @@ public class DailyFragment extends Fragment {
             };
             countDownTimer.start();
         } else {
-            mWeatherResponse = ((ApplicationExtender)ApplicationExtender.getInstance()).getWeatherResponse();
+            mWeatherResponse = ApplicationExtender.getInstance().getWeatherResponse();
             RecyclerView dailyRecycler = (RecyclerView)dailyRoot.findViewById(R.id.daily_recycler);
             DailyCardAdapter adapter = new DailyCardAdapter(mWeatherResponse.getDaily(),getContext());
             dailyRecycler.setAdapter(new ScaleInAnimationAdapter(adapter));

@@ -32,8 +32,8 @@ public class DayDetailsActivity extends AppCompatActivity {
 
         // Null when the activity is recreated after the process was killed; the screen then
         // stays empty.
-        weatherResponse = ((ApplicationExtender)ApplicationExtender.getInstance()).getWeatherResponse();
-        address = ((ApplicationExtender)ApplicationExtender.getInstance()).getAddress();
+        weatherResponse = ApplicationExtender.getInstance().getWeatherResponse();
+        address = ApplicationExtender.getInstance().getAddress();
         // Index into the daily list. Defaults to the first day when the activity is started
         // without the extra.
         position = getIntent().getIntExtra("daily_card_position",0);

@@ -141,7 +141,6 @@ public class NotificationService extends IntentService implements
     private List<Address> initializeSavedLocation() {
         double tempLongitude,tempLatitude;
         String tempLocality,tempFeaturedName;
-        new ArrayList<>();
         SharedPreferences locationSettings = this.getSharedPreferences("saved_location", 0);
         tempLongitude = Double.longBitsToDouble(locationSettings.getLong("saved_longitude", 0L));
         tempLatitude = Double.longBitsToDouble(locationSettings.getLong("saved_latitude", 0L));
@@ -224,8 +223,7 @@ public class NotificationService extends IntentService implements
      */
     @NonNull
     private Request initializeWeatherRequest(Location lastLocation) {
-               Request request = WeatherRequestSetter.initializeRequest(lastLocation, this);
-        return request;
+        return WeatherRequestSetter.initializeRequest(lastLocation, this);
     }
 
 

@@ -167,7 +167,6 @@ public class SettingsActivity extends AppCompatActivity {
         unitsRadioGroup.setOnCheckedChangeListener (new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton button = (RadioButton)group.findViewById(checkedId);
                 SharedPreferences.Editor editor = settings.edit();
                 RadioButton checkedRadioButton= (RadioButton)group.findViewById(checkedId);
                 int checkedIndex = group.indexOfChild(checkedRadioButton);

@@ -330,10 +330,7 @@ public class UIUpdater {
         int defaultWeatherUnit = settingsSharedPreferences.getInt("weather_unit", 1);
 
         String windSpeedString = String.valueOf(weatherDataPoint.getWindSpeed());
-        // roundDouble already returns an int; the double holds it only briefly before the cast
-        // back.
-        double tempValuse = roundDouble(Double.parseDouble(windSpeedString));
-        int temp = (int)tempValuse;
+        int temp = roundDouble(Double.parseDouble(windSpeedString));
         String tempUnit = "";
         // Wind unit follows the request units: US and UK use mph, SI uses m/s, CA uses km/h.
         // Values outside 0–3 get no suffix.

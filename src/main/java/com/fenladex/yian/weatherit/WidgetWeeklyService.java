@@ -207,8 +207,7 @@ public class WidgetWeeklyService extends Service implements GoogleApiClient.Conn
 
     @NonNull
     private Request initializeWeatherRequest(Location mLocation) {
-        Request request = WeatherRequestSetter.initializeRequest(mLocation, WidgetWeeklyService.this);
-        return request;
+        return WeatherRequestSetter.initializeRequest(mLocation, this);
     }
 
     //get the response from the weather api and update the UI for the widget
