@@ -16,7 +16,7 @@ public class AlarmManagerSetter {
         // old alarm instead of adding another.
         alarmManager.cancel(pendingIntent);
 
-        // Inexact daily repeat: 1000*60*60*24 = 86,400,000 ms.
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmStartOff, 1000*60*60*24, pendingIntent);
+        // Inexact daily repeat.
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmStartOff, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 }

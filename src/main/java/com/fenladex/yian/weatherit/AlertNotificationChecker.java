@@ -25,7 +25,7 @@ public class AlertNotificationChecker {
      */
     public static boolean isAlertNotificationDublicate(WeatherResponse weatherResponse, Context context){
         boolean duplicate = false;
-        SharedPreferences settings = context.getSharedPreferences("settings",0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         AlertsBlock tempAlertBlock = weatherResponse.getAlerts().get(0);
         String tempalertId = tempAlertBlock.getTitle() + tempAlertBlock.getDescription() + tempAlertBlock.getExpires() + tempAlertBlock.getTime();
         int alertID = tempalertId.hashCode();

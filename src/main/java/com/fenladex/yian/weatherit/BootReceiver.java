@@ -11,7 +11,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // Defaults to 10:00 when no notification time has been saved.
         int hour = settings.getInt("notification_hours",10);
         int minutes = settings.getInt("notification_minutes",0);

@@ -68,7 +68,7 @@ public class LocationsCardAdapter extends RecyclerView.Adapter<LocationsCardAdap
             @Override
             public void onClick(View view) {
                 //Save newly selected location
-                SharedPreferences settings = context.getSharedPreferences("saved_location", 0);
+                SharedPreferences settings = context.getSharedPreferences("saved_location", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 //Store the new location's data
                 /*Location latitude and longitude are need to be converted to raw long bits

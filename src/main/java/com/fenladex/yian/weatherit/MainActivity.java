@@ -1,5 +1,6 @@
 package com.fenladex.yian.weatherit;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -68,11 +69,11 @@ public class MainActivity extends AppCompatActivity implements
             // Sets the daily welcome alarm, as after a boot.
             sendBroadcast(new Intent(this, BootReceiver.class));
         }
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION")
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
-                    "android.permission.ACCESS_FINE_LOCATION",
-                    "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         }
     }
 
@@ -105,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements
         Location location;
         Address address = null;
         // The saved place, under the keys LocationsCardAdapter writes, wins over the device.
-        SharedPreferences savedLocation = getSharedPreferences("saved_location", 0);
+        SharedPreferences savedLocation = getSharedPreferences("saved_location", MODE_PRIVATE);
         if (savedLocation.getBoolean("saved_location", false)) {
             location = new Location("location_provider");
             location.setLatitude(Double.longBitsToDouble(savedLocation.getLong("saved_latitude", 0)));
@@ -136,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements
                     @Override
                     public void success(WeatherResponse weatherResponse, Response response) {
                         WeatherServiceCallsCounter.addServiceCall(getApplicationContext());
-                        SharedPreferences.Editor editor = getSharedPreferences("settings", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("settings", MODE_PRIVATE).edit();
                         editor.putString("last_update_time", new LocalTime().toString("HH:mm"));
                         editor.commit();
                         ApplicationExtender.getInstance().setWeatherResponse(weatherResponse);

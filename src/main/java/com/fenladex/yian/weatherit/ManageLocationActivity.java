@@ -61,7 +61,7 @@ public class ManageLocationActivity extends AppCompatActivity {
         localityText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences settings = getSharedPreferences("saved_location", 0);
+                SharedPreferences settings = getSharedPreferences("saved_location", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 //Stop using the saved location
                 editor.putBoolean("saved_location", false);

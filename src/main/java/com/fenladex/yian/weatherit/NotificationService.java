@@ -1,5 +1,6 @@
 package com.fenladex.yian.weatherit;
 
+import android.Manifest;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -73,7 +74,7 @@ public class NotificationService extends IntentService implements
         /*Get the preference for notifications from the
      Shared Preferences file settings
      User can enable or disable this notification using the setting menu*/
-        SharedPreferences settings = this.getSharedPreferences("settings", 0);
+        SharedPreferences settings = this.getSharedPreferences("settings", MODE_PRIVATE);
         // Defaults to true, so notifications stay on until the user turns them off.
         boolean isWelcomeNotificationsEnabled =
                 settings.getBoolean("is_welcome_notifications_enables", true);
@@ -113,7 +114,7 @@ public class NotificationService extends IntentService implements
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         List<Address> addresses;
-        SharedPreferences settings = this.getSharedPreferences("saved_location", 0);
+        SharedPreferences settings = this.getSharedPreferences("saved_location", MODE_PRIVATE);
         boolean weHaveSavedLocation = settings.getBoolean("saved_location", false);
         if (!weHaveSavedLocation) {
             mLocation = getLastLocation();
@@ -141,7 +142,7 @@ public class NotificationService extends IntentService implements
     private List<Address> initializeSavedLocation() {
         double tempLongitude,tempLatitude;
         String tempLocality,tempFeaturedName;
-        SharedPreferences locationSettings = this.getSharedPreferences("saved_location", 0);
+        SharedPreferences locationSettings = this.getSharedPreferences("saved_location", MODE_PRIVATE);
         tempLongitude = Double.longBitsToDouble(locationSettings.getLong("saved_longitude", 0L));
         tempLatitude = Double.longBitsToDouble(locationSettings.getLong("saved_latitude", 0L));
         tempLocality = locationSettings.getString("saved_locality", "");
@@ -257,9 +258,9 @@ public class NotificationService extends IntentService implements
           Permission check; the permission dialog can't be shown from the intent service
         * */
         if (ActivityCompat.checkSelfPermission(getApplicationContext(),
-                "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getApplicationContext(),
-                "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         // The fused provider can return null when no location is known yet.

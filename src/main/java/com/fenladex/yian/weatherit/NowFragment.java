@@ -1,5 +1,6 @@
 package com.fenladex.yian.weatherit;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
@@ -120,10 +121,9 @@ public class NowFragment extends Fragment {
 
             //last update
             TextView lastUpdate = (TextView) getView().findViewById(R.id.last_update_time_text_view);
-            // Mode 0 is MODE_PRIVATE. "???" is shown when nothing has been stored under
-            // "last_update_time" yet. The file name and key must match wherever the time is
-            // written.
-            SharedPreferences preferences = getContext().getSharedPreferences("settings", 0);
+            // "???" is shown when nothing has been stored under "last_update_time" yet. The file
+            // name and key must match wherever the time is written.
+            SharedPreferences preferences = getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
             String time = preferences.getString("last_update_time", "???");
             lastUpdate.setText(getResources().getString(R.string.last_updated_at) + time);
             lastUpdate.setVisibility(View.VISIBLE);

@@ -107,7 +107,7 @@ public class WidgetWeeklyService extends Service implements GoogleApiClient.Conn
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         //cheks if the user wants to see only device location weather or saved location
-        boolean home = getApplicationContext().getSharedPreferences("saved_location", 0).getBoolean("saved_location", false);
+        boolean home = getApplicationContext().getSharedPreferences("saved_location", MODE_PRIVATE).getBoolean("saved_location", false);
         // On the saved-location path this stays null here; that path sets mLocation and the
         // application address instead.
         List<Address> addresses = null;
@@ -179,7 +179,7 @@ public class WidgetWeeklyService extends Service implements GoogleApiClient.Conn
     // initialize the saved locations from the shared prefferences
     private void initializeSavedLocation(List<Address> addresses) {
         //get sharedPreferences
-        SharedPreferences settingsLocation = getApplicationContext().getSharedPreferences("saved_location", 0);
+        SharedPreferences settingsLocation = getApplicationContext().getSharedPreferences("saved_location", MODE_PRIVATE);
         // SharedPreferences has no double type, so each coordinate is stored as the raw bits of a
         // double in a long. A missing key reads as 0, which decodes to 0.0, so an unsaved place
         // gives latitude and longitude 0.0.
