@@ -64,14 +64,14 @@ public class DailyCardAdapter extends RecyclerView.Adapter<DailyCardAdapter.View
         ImageView dailyIconImageView = (ImageView)cardView.findViewById(R.id.daily_icon_image_view);
 
         TextView dailyTemperatureTextView = (TextView)cardView.findViewById(R.id.daily_temperature_text_view);
-        TextView dailyRain_probability_text_view = (TextView)cardView.findViewById(R.id.daily_rain_probability_text_view);
+        TextView dailyRainProbabilityTextView = (TextView)cardView.findViewById(R.id.daily_rain_probability_text_view);
         TextView dailyCloudCoverageTextView  = (TextView)cardView.findViewById(R.id.daily_cloud_coverage_text_view);
         TextView dailyWindTextView = (TextView)cardView.findViewById(R.id.daily_wind_text_view);
 
         nameOfDayTextView.setText(UIUpdater.UpdateNameOfDay(dataBlock.getData().get(position)));
         dailyIconImageView.setImageResource(UIUpdater.UpdateWeatherIcon(dataBlock.getData().get(position)));
         dailyTemperatureTextView.setText(UIUpdater.UpdateMaxTemperature(dataBlock.getData().get(position),context));
-        dailyRain_probability_text_view.setText(UIUpdater.UpdateRainProbability(dataBlock.getData().get(position)));
+        dailyRainProbabilityTextView.setText(UIUpdater.UpdateRainProbability(dataBlock.getData().get(position)));
         dailyCloudCoverageTextView.setText(UIUpdater.UpdateCloudCoverage(dataBlock.getData().get(position)));
         dailyWindTextView.setText(UIUpdater.UpdateWindSpeed(dataBlock.getData().get(position),context));
     }

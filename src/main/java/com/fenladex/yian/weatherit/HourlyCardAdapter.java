@@ -41,8 +41,7 @@ public class HourlyCardAdapter extends RecyclerView.Adapter<HourlyCardAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         CardView cardView = holder.cardView;
-        // This view holds the hour text from hourly_time_text_view.
-        TextView nameOfDayTextView = (TextView)cardView.findViewById(R.id.hourly_time_text_view);
+        TextView hourOfDayTextView = (TextView)cardView.findViewById(R.id.hourly_time_text_view);
         ImageView hourlyIconImageView = (ImageView)cardView.findViewById(R.id.hourly_icon_image_view);
 
         TextView hourlyTemperatureTextView= (TextView) cardView.findViewById(R.id.hourly_temperature_text_view);
@@ -50,7 +49,7 @@ public class HourlyCardAdapter extends RecyclerView.Adapter<HourlyCardAdapter.Vi
         TextView hourlyCloudCoverageTextView = (TextView)cardView.findViewById(R.id.hourly_cloud_coverage_text_view);
         TextView hourlyWindTextView = (TextView)cardView.findViewById(R.id.hourly_wind_text_view);
 
-        nameOfDayTextView.setText(UIUpdater.UpdateHourOfDay(dataBlock.getData().get(position)));
+        hourOfDayTextView.setText(UIUpdater.UpdateHourOfDay(dataBlock.getData().get(position)));
         hourlyIconImageView.setImageResource(UIUpdater.UpdateWeatherIcon(dataBlock.getData().get(position)));
         // Hourly cards show the apparent temperature, where daily cards show the maximum.
         hourlyTemperatureTextView.setText(UIUpdater.UpdateApparentTemperature(dataBlock.getData().get(position),context));

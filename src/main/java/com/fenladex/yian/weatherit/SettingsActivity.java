@@ -243,8 +243,8 @@ public class SettingsActivity extends AppCompatActivity {
         }
     };
     public void showTimePicker(View view){
-        Dialog newFragment = new TimePickerDialog(this, timeSetListener, pHour, pMinute, true);
-        newFragment.show();
+        Dialog timePickerDialog = new TimePickerDialog(this, timeSetListener, pHour, pMinute, true);
+        timePickerDialog.show();
     }
 
 }

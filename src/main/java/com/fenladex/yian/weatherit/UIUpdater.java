@@ -365,9 +365,8 @@ public class UIUpdater {
     public static String UpdateSunset(DataPoint dataPoint) {
         String unixTimeStampString = dataPoint.getSunsetTime();
         long unixTimeStamp = Long.parseLong(unixTimeStampString);
-        // The local is named sunrise but holds the sunset time.
-        DateTime sunrise = new DateTime(unixTimeStamp * 1000).withZone(DateTimeZone.forTimeZone(TimeZone.getDefault()));
-        return sunrise.toString("HH:mm");
+        DateTime sunset = new DateTime(unixTimeStamp * 1000).withZone(DateTimeZone.forTimeZone(TimeZone.getDefault()));
+        return sunset.toString("HH:mm");
     }
 
     // Updates the weather summary
@@ -408,10 +407,10 @@ public class UIUpdater {
     }
 
     // Gets the time the weather data expires
-    public static String UpdateExpiresAt(long unixTimeStampString){
-        // The argument is Unix seconds despite its name. Seconds are included in the output
-        // because expiry may be minutes away.
-        DateTime expiresAt = new DateTime(unixTimeStampString*1000).withZone(DateTimeZone.forTimeZone(TimeZone.getDefault()));
+    public static String UpdateExpiresAt(long unixTimeStamp){
+        // The argument is Unix seconds. Seconds are included in the output because expiry may be
+        // minutes away.
+        DateTime expiresAt = new DateTime(unixTimeStamp*1000).withZone(DateTimeZone.forTimeZone(TimeZone.getDefault()));
         return "Expires at " + expiresAt.toString("HH:mm:ss");
     }
 

@@ -188,7 +188,7 @@ public class WidgetService extends Service implements GoogleApiClient.Connection
         );
 
         // Load all of the saved data to create the saved accurate location of the user
-        double loniturde = Double.longBitsToDouble(sharedPreferences.getLong("saved_longitude", 0));
+        double longitude = Double.longBitsToDouble(sharedPreferences.getLong("saved_longitude", 0));
         // The coordinates are stored as raw long bits, because SharedPreferences has no double
         // type. A missing key gives 0 bits, which decodes to 0.0 degrees.
         double latitude =  Double.longBitsToDouble(sharedPreferences.getLong("saved_latitude", 0));
@@ -199,7 +199,7 @@ public class WidgetService extends Service implements GoogleApiClient.Connection
         /** Initialize an Address object with the loaded attributes */
         Address tempaddress = new Address(Locale.getDefault());
         tempaddress.setLatitude(latitude);
-        tempaddress.setLongitude(loniturde);
+        tempaddress.setLongitude(longitude);
         tempaddress.setLocality(locality);
         tempaddress.setFeatureName(featuredName);
 
@@ -213,7 +213,7 @@ public class WidgetService extends Service implements GoogleApiClient.Connection
         // The provider string is only a label on this Location. The coordinates come from
         // preferences, not from a provider.
         mLocation = new Location("location_provider");
-        mLocation.setLongitude(loniturde);
+        mLocation.setLongitude(longitude);
         mLocation.setLatitude(latitude);
     }
 

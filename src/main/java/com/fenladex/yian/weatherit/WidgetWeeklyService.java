@@ -107,12 +107,12 @@ public class WidgetWeeklyService extends Service implements GoogleApiClient.Conn
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         //cheks if the user wants to see only device location weather or saved location
-        boolean home = getApplicationContext().getSharedPreferences("saved_location", MODE_PRIVATE).getBoolean("saved_location", false);
+        boolean hasSavedLocation = getApplicationContext().getSharedPreferences("saved_location", MODE_PRIVATE).getBoolean("saved_location", false);
         // On the saved-location path this stays null here; that path sets mLocation and the
         // application address instead.
         List<Address> addresses = null;
 
-        if (!home) {
+        if (!hasSavedLocation) {
             //get the phone location
             mLocation = getLastLocation();
             //get an address list out of the location, when there is one (none without the
